@@ -285,7 +285,7 @@ public class SGWarn extends JavaPlugin {
 				// Show other player's warns (permission check)
 				if (args.length >= 1
 						&& player
-								.hasPermission("viewOthersWarns") == false) {
+								.hasPermission(viewOthersWarns) == false) {
 					player
 							.sendMessage(ChatColor.DARK_RED
 									+ "You do not have permission to use this command.");
@@ -294,7 +294,7 @@ public class SGWarn extends JavaPlugin {
 				// Show other player's warns (permission check)
 				if (args.length >= 1
 						&& player
-								.hasPermission("viewOthersWarns") == true) {
+								.hasPermission(viewOthersWarns) == true) {
 					// Display warns for specified player with no extra options
 					if (args.length < 2) {
 						player
@@ -326,7 +326,7 @@ public class SGWarn extends JavaPlugin {
 						// Check for reset command (permission check)
 						if (args[1].toLowerCase().equals("reset")
 								&& player
-										.hasPermission("resetWarns") == true) {
+										.hasPermission(resetWarns) == true) {
 							// Reset warnings for player
 							try {
 								// The reason is null because a reset only deletes rows. All of the
@@ -342,7 +342,7 @@ public class SGWarn extends JavaPlugin {
 						// Player does not have required permission
 						else if (args[1].toLowerCase().equals("reset")
 								&& player
-										.hasPermission("resetWarns") == false) {
+										.hasPermission(resetWarns) == false) {
 							sender.sendMessage(ChatColor.DARK_RED
 									+ "You do not have permission to reset warns.");
 						}
