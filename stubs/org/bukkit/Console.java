@@ -1,6 +1,7 @@
 // Stand-in for the Bukkit host's start: loads the plug-in that plugin.yml names, enables it, reads
-// `grant <player> <permission>` and `<player> /<command> [args...]` lines, and disables it at the
-// end of input. A player is online from the first line that names it.
+// `grant <player> <permission>` and `<player> /<command> [args...]` lines, where the player
+// `console` is the server console, and disables it at the end of input. A player is online from the
+// first line that names it.
 package org.bukkit;
 
 import java.io.BufferedReader;
@@ -10,11 +11,36 @@ import java.util.Arrays;
 import java.util.Map;
 
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
+import org.bukkit.permissions.Permission;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
 
 public final class Console {
+
+	/** The server console: a sender that is not a player and holds every permission. */
+	private static final CommandSender CONSOLE = new CommandSender() {
+		@Override
+		public String getName() {
+			return "CONSOLE";
+		}
+
+		@Override
+		public void sendMessage(String message) {
+			System.out.println("[to CONSOLE] " + message);
+		}
+
+		@Override
+		public boolean hasPermission(String name) {
+			return true;
+		}
+
+		@Override
+		public boolean hasPermission(Permission perm) {
+			return true;
+		}
+	};
 
 	public static void main(String[] args) throws Exception {
 		run(new InputStreamReader(System.in));
@@ -34,12 +60,12 @@ public final class Console {
 				continue;
 			}
 			boolean grant = words[0].equals("grant");
-			Player player = player(words[grant ? 1 : 0]);
+			CommandSender sender = words[0].equals("console") ? CONSOLE : player(words[grant ? 1 : 0]);
 			String label = words[1].replaceFirst("^/", "");
 			if (grant) {
-				player.permissions.add(words[2]);
+				((Player) sender).permissions.add(words[2]);
 			} else if (commands.containsKey(label)) {
-				plugin.onCommand(player, new Command(label), label, Arrays.copyOfRange(words, 2, words.length));
+				plugin.onCommand(sender, new Command(label), label, Arrays.copyOfRange(words, 2, words.length));
 			} else {
 				System.out.println("Unknown command: /" + label);
 			}

@@ -10,6 +10,7 @@ import java.sql.Timestamp;
 import java.util.Calendar;
 
 import org.bukkit.ChatColor;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
 /**
@@ -64,11 +65,12 @@ public class MySQLManager {
 		while(rs.next()) {
 			numberOfWarns++;
 		}
+		statement.close();
 		
 		return numberOfWarns;
 	}
 	
-	public void displayWarns(Player player, String pName) throws SQLException {
+	public void displayWarns(CommandSender player, String pName) throws SQLException {
 		
 		String playerName = pName;
 		String senderName = player.getName().toLowerCase();
@@ -77,7 +79,7 @@ public class MySQLManager {
 		statement.setString(1, playerName);
 		ResultSet rs = statement.executeQuery();
 		
-		if(!rs.wasNull()) {
+		if(rs.isBeforeFirst()) {
 			// The count comes from a second query through getNumberOfWarns, separate from the rows
 			// listed below.
 			player.sendMessage(ChatColor.YELLOW + playerName + ChatColor.RED + " has " + ChatColor.YELLOW + getNumberOfWarns(playerName) + ChatColor.RED + " warns on record");
@@ -92,13 +94,14 @@ public class MySQLManager {
 			}
 			
 		} else {
-			if(playerName == senderName) {
+			if(playerName.equalsIgnoreCase(senderName)) {
 				player.sendMessage(ChatColor.YELLOW + "You" + ChatColor.RED + " have no warns on record!");
 			}
 			else {
 				player.sendMessage(ChatColor.YELLOW + playerName + ChatColor.RED + " has no warns on record!");
 			}
 		}
+		statement.close();
 		
 	}
 	
@@ -122,6 +125,7 @@ public class MySQLManager {
 			PreparedStatement statement = db.getConnection().prepareStatement("DELETE FROM `warnlog` WHERE `Name`=?");
 			statement.setString(1, playerToWarnName);
 			statement.executeUpdate();
+			statement.close();
 			
 		} else {
 			// Create a prepared statement
@@ -131,14 +135,15 @@ public class MySQLManager {
 			statement.setString(3, reason);
 			statement.setTimestamp(4, currentTimestamp);
 			statement.executeUpdate();
+			statement.close();
 			
 		}
 		
 	}
 	/**
-	 * Same as the String overload, with names taken from the Player objects.
+	 * Same as the String overload, with names taken from the Player and CommandSender objects.
 	 */
-	public void updatePlayer(Player player, Player sender, String reason, boolean resetPlayer) throws SQLException {
+	public void updatePlayer(Player player, CommandSender sender, String reason, boolean resetPlayer) throws SQLException {
 		
 		boolean reset = resetPlayer;
 		
@@ -153,6 +158,7 @@ public class MySQLManager {
 			PreparedStatement statement = db.getConnection().prepareStatement("DELETE FROM `warnlog` WHERE `Name`=?");
 			statement.setString(1, playerToWarnName);
 			statement.executeUpdate();
+			statement.close();
 			
 		} else {
 			// Create a prepared statement
@@ -162,6 +168,7 @@ public class MySQLManager {
 			statement.setString(3, reason);
 			statement.setTimestamp(4, currentTimestamp);
 			statement.executeUpdate();
+			statement.close();
 				
 		}
 		

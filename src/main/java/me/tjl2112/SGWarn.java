@@ -86,7 +86,7 @@ public class SGWarn extends JavaPlugin {
 			String[] args) {
 
 		if (cmd.getName().equalsIgnoreCase("warn")) {
-			Player player = (Player) sender;
+			CommandSender player = sender;
 			if (useDB == false) {
 
 				if (sender.hasPermission(giveWarn)) {
@@ -250,7 +250,7 @@ public class SGWarn extends JavaPlugin {
 
 		// A separate if rather than an else-if. Only one of the two command names can match.
 		if (cmd.getName().equalsIgnoreCase("warns")) {
-			Player player = (Player) sender;
+			CommandSender player = sender;
 
 			if(useDB == false) {
 				player.sendMessage(ChatColor.DARK_RED + "[SGWarn] This command is not supported on this configuration of the plugin");

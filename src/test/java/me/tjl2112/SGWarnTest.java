@@ -118,21 +118,23 @@ class SGWarnTest {
 	@ValueSource(booleans = { false, true })
 	void warnBroadcastsAndStoresOnlyWithDatabase(boolean useDB) throws Exception {
 		String printed = run("useDB: " + useDB + "\n", "grant Staff SGWarn.warn", "Victim /warn Staff x",
-				"Staff /warn Victim spamming chat", "Staff /warn Nobody spamming", "Staff /warn Victim", "Staff /warn");
+				"Staff /warn Victim spamming chat", "Staff /warn Nobody spamming", "Staff /warn Victim", "Staff /warn",
+				"console /warn Victim griefing");
 		assertTrue(printed.contains("[to Victim] §4You do not have permission to use this command."));
 		assertTrue(printed.contains("[broadcast] §cPlayer §eVictim§c, has been warned by §bStaff§c for reason:"));
 		assertTrue(printed.contains("spamming chat \n"));
 		assertTrue(printed.contains("[to Staff] §4[SGWarn] Player not found!"));
 		assertTrue(printed.contains("[to Staff] §4Incorrect usage! You must have a reason"));
 		assertTrue(printed.contains("[to Staff] §4Incorrect usage! /warn <player> <reason>"));
-		assertEquals(useDB ? List.of("victim|staff|spamming chat ") : List.of(), rows("victim"));
+		assertTrue(printed.contains("[broadcast] §cPlayer §eVictim§c, has been warned by §bCONSOLE§c for reason:"));
+		assertEquals(useDB ? List.of("victim|staff|spamming chat ", "victim|console|griefing ") : List.of(), rows("victim"));
 	}
 
 	@Test
 	void warnsListsOwnWarns() throws Exception {
 		String printed = run("useDB: true\n", "grant Staff SGWarn.warn", "Victim /warns", "Staff /warn Victim spam",
 				"Staff /warn Victim grief", "Victim /warns");
-		assertTrue(printed.contains("[to Victim] §eVictim§c has §e0§c warns on record"));
+		assertTrue(printed.contains("[to Victim] §eYou§c have no warns on record!"));
 		assertTrue(printed.contains("[to Victim] §eVictim§c has §e2§c warns on record"));
 		assertTrue(printed.contains(" | Warned By: staff | Reason: spam \n"));
 		assertTrue(printed.contains(" | Warned By: staff | Reason: grief \n"));
@@ -141,8 +143,9 @@ class SGWarnTest {
 	@Test
 	void warnsOfAnotherPlayerNeedsViewOthersWarns() throws Exception {
 		String printed = run("useDB: true\n", "grant Staff SGWarn.warn", "grant Staff SGWarn.viewOthersWarns",
-				"Victim /warns Staff", "Staff /warn Victim spam", "Staff /warns Victim");
+				"Victim /warns Staff", "Staff /warn Victim spam", "Staff /warns Victim", "console /warns Victim");
 		assertTrue(printed.contains("[to Staff] §eVictim§c has §e1§c warns on record"));
+		assertTrue(printed.contains("[to CONSOLE] §eVictim§c has §e1§c warns on record"));
 		assertTrue(printed.contains("[to Staff] §cDate: "));
 		assertTrue(printed.contains("[to Victim] §4You do not have permission to use this command."));
 	}
