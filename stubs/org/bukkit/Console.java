@@ -32,11 +32,6 @@ public final class Console {
 		}
 
 		@Override
-		public boolean hasPermission(String name) {
-			return true;
-		}
-
-		@Override
 		public boolean hasPermission(Permission perm) {
 			return true;
 		}

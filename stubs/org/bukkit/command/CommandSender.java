@@ -9,7 +9,5 @@ public interface CommandSender {
 
 	void sendMessage(String message);
 
-	boolean hasPermission(String name);
-
 	boolean hasPermission(Permission perm);
 }

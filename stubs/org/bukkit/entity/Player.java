@@ -28,12 +28,7 @@ public class Player implements CommandSender {
 	}
 
 	@Override
-	public boolean hasPermission(String name) {
-		return permissions.contains(name);
-	}
-
-	@Override
 	public boolean hasPermission(Permission perm) {
-		return hasPermission(perm.getName());
+		return permissions.contains(perm.getName());
 	}
 }
