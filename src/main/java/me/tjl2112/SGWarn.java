@@ -86,7 +86,6 @@ public class SGWarn extends JavaPlugin {
 			String[] args) {
 
 		if (cmd.getName().equalsIgnoreCase("warn")) {
-			CommandSender player = sender;
 			if (useDB == false) {
 
 				if (sender.hasPermission(giveWarn)) {
@@ -207,11 +206,11 @@ public class SGWarn extends JavaPlugin {
 									// The broadcast has already gone out, so a failed write leaves
 									// a public warning with no stored row.
 									mysql.updatePlayer(playerToWarn,
-											player, reason, false);
+											sender, reason, false);
 								} catch (SQLException e) {
 									getLogger().warning(
 											"SQLException: " + e);
-									player
+									sender
 											.sendMessage(ChatColor.DARK_RED
 													+ "[SGWarn] An internal server error has occured, please report this to a server developer or to the plugin developer.");
 								}
@@ -250,73 +249,71 @@ public class SGWarn extends JavaPlugin {
 
 		// A separate if rather than an else-if. Only one of the two command names can match.
 		if (cmd.getName().equalsIgnoreCase("warns")) {
-			CommandSender player = sender;
-
 			if(useDB == false) {
-				player.sendMessage(ChatColor.DARK_RED + "[SGWarn] This command is not supported on this configuration of the plugin");
+				sender.sendMessage(ChatColor.DARK_RED + "[SGWarn] This command is not supported on this configuration of the plugin");
 
 			}
 
 			else {
 				// Show caller's warns
 				if (args.length < 1) {
-					player
+					sender
 							.sendMessage(ChatColor.DARK_RED
 									+ "----------------------[SGWarn]----------------------");
-					player
+					sender
 							.sendMessage("                                                     ");
 					try {
-						mysql.displayWarns(player,
-								player.getName());
+						mysql.displayWarns(sender,
+								sender.getName());
 					} catch (SQLException e) {
 						getLogger().warning(
 								"SQLException: " + e);
-						player
+						sender
 								.sendMessage(ChatColor.DARK_RED
 										+ "[SGWarn] An internal server error has occured, please report this to a server developer or to the plugin developer.");
 					}
-					player
+					sender
 							.sendMessage("                                                     ");
-					player
+					sender
 							.sendMessage(ChatColor.DARK_RED
 									+ "----------------------------------------------------");
 				}
 
 				// Show other player's warns (permission check)
 				if (args.length >= 1
-						&& player
+						&& sender
 								.hasPermission(viewOthersWarns) == false) {
-					player
+					sender
 							.sendMessage(ChatColor.DARK_RED
 									+ "You do not have permission to use this command.");
 				}
 
 				// Show other player's warns (permission check)
 				if (args.length >= 1
-						&& player
+						&& sender
 								.hasPermission(viewOthersWarns) == true) {
 					// Display warns for specified player with no extra options
 					if (args.length < 2) {
-						player
+						sender
 								.sendMessage(ChatColor.DARK_RED
 										+ "----------------------[SGWarn]----------------------");
-						player
+						sender
 								.sendMessage("                                                     ");
 						try {
-							mysql.displayWarns(player, args[0]); // Display
+							mysql.displayWarns(sender, args[0]); // Display
 																			// warns
 																			// for
 																			// player
 						} catch (SQLException e) {
 							getLogger().info(
 									"Exception: " + e);
-							player
+							sender
 									.sendMessage(ChatColor.DARK_RED
 											+ "[SGWarn] An internal server error has occured, please report this to a server developer or to the plugin developer.");
 						}
-						player
+						sender
 								.sendMessage("                                                     ");
-						player
+						sender
 								.sendMessage(ChatColor.DARK_RED
 										+ "----------------------------------------------------");
 					}
@@ -325,23 +322,23 @@ public class SGWarn extends JavaPlugin {
 					else if (args.length == 2) {
 						// Check for reset command (permission check)
 						if (args[1].toLowerCase().equals("reset")
-								&& player
+								&& sender
 										.hasPermission(resetWarns) == true) {
 							// Reset warnings for player
 							try {
 								// The reason is null because a reset only deletes rows. All of the
 								// named player's warns are removed.
-								mysql.updatePlayer(args[0], player.getName(), null, true);
+								mysql.updatePlayer(args[0], sender.getName(), null, true);
 							} catch (SQLException e) {
 								getLogger().warning("SQLException: " + e);
-								player.sendMessage(ChatColor.DARK_RED
+								sender.sendMessage(ChatColor.DARK_RED
 										+ "[SGWarn] An internal server error has occured, please report this to a server developer or to the plugin developer.");
 							}
 						}
 
 						// Player does not have required permission
 						else if (args[1].toLowerCase().equals("reset")
-								&& player
+								&& sender
 										.hasPermission(resetWarns) == false) {
 							sender.sendMessage(ChatColor.DARK_RED
 									+ "You do not have permission to reset warns.");
