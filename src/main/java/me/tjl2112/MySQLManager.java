@@ -52,11 +52,10 @@ public class MySQLManager {
 	
 	/**
 	 * Counts by walking the rows, giving 0 when there are none. Names are stored lowercased by
-	 * updatePlayer, so pName must be lowercase to match.
+	 * updatePlayer, so playerName must be lowercase to match.
 	 */
-	public int getNumberOfWarns(String pName) throws SQLException {
+	public int getNumberOfWarns(String playerName) throws SQLException {
 		int numberOfWarns = 0;
-		String playerName = pName;
 		
 		PreparedStatement statement = db.getConnection().prepareStatement("SELECT * FROM `warnlog` WHERE `Name`=?");
 		statement.setString(1, playerName);
@@ -70,9 +69,8 @@ public class MySQLManager {
 		return numberOfWarns;
 	}
 	
-	public void displayWarns(CommandSender player, String pName) throws SQLException {
+	public void displayWarns(CommandSender player, String playerName) throws SQLException {
 		
-		String playerName = pName;
 		String senderName = player.getName().toLowerCase();
 		
 		PreparedStatement statement = db.getConnection().prepareStatement("SELECT * FROM `warnlog` WHERE `Name`=?");
@@ -116,11 +114,9 @@ public class MySQLManager {
 		String senderName = sender.toLowerCase();
 		
 		final Timestamp currentTimestamp = new Timestamp(Calendar.getInstance().getTime().getTime());
-				
-		boolean reset = resetPlayer;
 		
 		// Check if the player is being reset and add accordingly
-		if(reset) {
+		if(resetPlayer) {
 			// Create a prepared statement
 			PreparedStatement statement = db.getConnection().prepareStatement("DELETE FROM `warnlog` WHERE `Name`=?");
 			statement.setString(1, playerToWarnName);
@@ -145,15 +141,13 @@ public class MySQLManager {
 	 */
 	public void updatePlayer(Player player, CommandSender sender, String reason, boolean resetPlayer) throws SQLException {
 		
-		boolean reset = resetPlayer;
-		
 		// Setup variables to be included in the query
 		String playerToWarnName = player.getName().toLowerCase();
 		String senderName = sender.getName().toLowerCase();
 		final Timestamp currentTimestamp = new Timestamp(Calendar.getInstance().getTime().getTime());
 		
 		// Check if the player is being reset and add accordingly
-		if(reset) {
+		if(resetPlayer) {
 			// Create a prepared statement
 			PreparedStatement statement = db.getConnection().prepareStatement("DELETE FROM `warnlog` WHERE `Name`=?");
 			statement.setString(1, playerToWarnName);
